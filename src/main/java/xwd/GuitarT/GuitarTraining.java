@@ -1,0 +1,8 @@
+package xwd.GuitarT;
+
+/*
+ * メインアクティビティ
+ */
+public class GuitarTraining extends GuitarTrainingBase {
+
+}
