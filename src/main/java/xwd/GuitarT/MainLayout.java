@@ -1319,7 +1319,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
     {
       changeScaleClear();
 
-      int[] list = TrainingData2.getScaleFret(scaleType, scaleStart);
+      int[] list = TrainingData.getScaleFret(scaleType, scaleStart);
       int size = list.length;
 
       for (int i = 0; i < size; i++)

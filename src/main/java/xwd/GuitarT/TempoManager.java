@@ -200,6 +200,10 @@ public class TempoManager {
 	}
 	
 	public void notificSound2() {
+		try {
+			toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
+		} catch(Exception e) {
+		}
 	}
 	
 	//タイマーにより時間がきたらよぶ処理

@@ -29,7 +29,7 @@ public class TrainingLayoutFree extends View {
 	 * All 24 orderings of 0..3; headers hold a 1-based index into this table in their low five
 	 * bits.
 	 */
-	private static final byte[][] TRAINING_PATTARN = new byte[][]{
+	static final byte[][] TRAINING_PATTARN = new byte[][]{
 		{0,1,2,3},{0,1,3,2},
 		{0,2,1,3},{0,2,3,1},
 		{0,3,1,2},{0,3,2,1},
