@@ -207,16 +207,35 @@ public abstract class AppTest {
 		throw new AssertionError("no option " + text + " for " + label);
 	}
 
-	/** The settings screen's OK button. */
-	protected void ok() {
+	/** Picks an entry of a spinner, which only a clickable spinner lets the user do. */
+	protected void choose(android.widget.Spinner spinner, int position) {
+		if (!spinner.isClickable()) {
+			throw new AssertionError("not clickable: " + spinner);
+		}
+		spinner.setSelection(position);
+		Host.idle(0);
+	}
+
+	/** Opens the settings from the menu, as the form is once it has scrolled. */
+	protected void settings() {
+		menu(103);
+		Host.idle(200);
+	}
+
+	/** Presses a button of the screen by its text. */
+	protected void press(String text) {
 		for (android.widget.Button b : find(Host.content(app).getRootView(), android.widget.Button.class)) {
-			if (b.getText().toString().equals("OK")) {
-				b.performClick();
-				Host.idle(0);
+			if (b.getText().toString().equals(text)) {
+				click(b);
 				return;
 			}
 		}
-		throw new AssertionError("no OK button");
+		throw new AssertionError("no button " + text);
+	}
+
+	/** The settings screen's OK button. */
+	protected void ok() {
+		press("OK");
 	}
 
 	protected String string(int id) {

@@ -43,6 +43,8 @@ final class Host {
 		for (SurfaceHolder.Callback cb : surface(activity).getCallbacks()) {
 			cb.surfaceCreated(surface(activity));
 		}
+		// the board's first drawing pass places its window
+		idle(100);
 	}
 
 	/** Leaves the app as the system does: its surface goes, then the activity stops. */
