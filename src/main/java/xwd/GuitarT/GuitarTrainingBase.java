@@ -2058,7 +2058,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		// Releases the replay slots 10 to 19 only, leaving live pointer slots alone. This silences
 		// every replayed note before the mode returns to free.
 		for(int i = 10; i < 20 ; i++){
-			m_layout.touchOutProc(touchFretIds[i],false);
+			m_layout.touchOutProcRec(touchFretIds[i],false);
 			m_touchLayout[i].drawStop(true);
 			touchFretIds[i] = -1;
 		}

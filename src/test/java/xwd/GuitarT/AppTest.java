@@ -163,9 +163,19 @@ public abstract class AppTest {
 		return Host.draw(app);
 	}
 
+	/** A pixel under a touch light. */
+	protected static boolean lit(int pixel) {
+		return android.graphics.Color.red(pixel) > 150 && android.graphics.Color.green(pixel) < 100;
+	}
+
 	/** The fret id a string (screen row 0..5 for six) plays now on the board, -1 for none. */
 	protected int sounding(MainLayout layout, int row) {
-		Object snd = ReflectionHelpers.getField(layout, "m_sndrun");
+		return sounding(layout, row, "m_sndrun");
+	}
+
+	/** The same for one of the board's players: m_sndrun for touches, m_recSndrun for replays. */
+	protected int sounding(MainLayout layout, int row, String player) {
+		Object snd = ReflectionHelpers.getField(layout, player);
 		return ReflectionHelpers.callInstanceMethod(snd, "getPlayFretId",
 				ClassParameter.from(int.class, row));
 	}

@@ -9,6 +9,8 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.time.Duration;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -73,14 +75,22 @@ final class Host {
 		return content.getChildCount() > 0 ? content.getChildAt(0) : null;
 	}
 
-	/** Lets background threads work for a while, then runs what they posted to the UI thread. */
+	/**
+	 * Lets time pass for the background threads and the UI thread alike (Robolectric's clock
+	 * moves only when told), then runs what is due on the UI thread.
+	 */
 	static void idle(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		long done = 0;
+		do {
+			long step = Math.min(10, millis - done);
+			try {
+				Thread.sleep(step);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			done += step;
+		} while (done < millis);
 	}
 
 	private static ShadowSurfaceView.FakeSurfaceHolder surface(GuitarTrainingBase activity) {

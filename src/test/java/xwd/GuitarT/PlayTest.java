@@ -41,10 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 public class PlayTest extends AppTest {
 	private static final int POINTER_1 = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-	private static boolean lit(int pixel) {
-		return Color.red(pixel) > 200 && Color.green(pixel) < 120;
-	}
-
 	@Test
 	public void freePlaySoundsTheTouchedFretAndFollowsTheFinger() {
 		start();
