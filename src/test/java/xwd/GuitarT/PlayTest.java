@@ -128,13 +128,25 @@ public class PlayTest extends AppTest {
 		Object snd = ReflectionHelpers.getField(board(), "m_sndrun");
 		int[] bend = ReflectionHelpers.getField(snd, "sAddTime");
 		// no note sounds: nothing bends
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accel).setValues(new float[] {15f, 0f, 0f}).build());
+		shake(sm, accel, 15f);
 		assertEquals(0, bend[2]);
+		// vibrato off: nothing bends either
+		settings();
+		option(string(R.string.vibrato), "OFF ");
+		ok();
 		touch(MotionEvent.ACTION_DOWN, cell(1, 2));
-		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(accel).setValues(new float[] {30f, 0f, 0f}).build());
+		shake(sm, accel, 30f);
+		assertEquals(0, bend[2]);
+		settings();
+		option(string(R.string.vibrato), "ON ");
+		ok();
+		shake(sm, accel, 45f);
 		assertNotEquals(0, bend[2]);
+	}
+
+	private static void shake(SensorManager sm, Sensor accel, float x) {
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accel).setValues(new float[] {x, 0f, 0f}).build());
 	}
 
 	@Test
