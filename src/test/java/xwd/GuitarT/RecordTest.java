@@ -152,6 +152,22 @@ public class RecordTest extends AppTest {
 	}
 
 	@Test
+	public void aSaveThatCannotWriteSaysSo() throws IOException {
+		clearRecordings();
+		// a file where the folder should be
+		new File(RecordControl.SAVE_PATH).getParentFile().mkdirs();
+		new File(RecordControl.SAVE_PATH).createNewFile();
+		start();
+		record();
+		tap(cell(0, 0));
+		key(KeyEvent.KEYCODE_BACK);
+		item(1);
+		button(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(string(R.string.CantSaveData), ShadowToast.getTextOfLatestToast());
+		new File(RecordControl.SAVE_PATH).delete();
+	}
+
+	@Test
 	public void damagedFilesAndAMissingFolderAreReported() throws IOException {
 		clearRecordings();
 		start();

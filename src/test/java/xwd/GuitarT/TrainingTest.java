@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 public class TrainingTest extends AppTest {
 	private static final int MOLE = Color.rgb(140, 90, 40);
 	private static final int HIT = Color.rgb(40, 200, 60);
+	private static final int MISS = Color.rgb(90, 110, 160);
 
 	/** Picks 120 bpm in the metronome dialog; cancel keeps the choice. */
 	private void fastTempo() {
@@ -30,8 +31,13 @@ public class TrainingTest extends AppTest {
 		button(AlertDialog.BUTTON_NEGATIVE);
 	}
 
-	/** Hits the moles on screen until count hits are made; returns the cells hit. */
+	/** Hits the moles on screen until count hits are made; returns the hits made. */
 	private int hitMoles(int count, int columns, int rows) {
+		return hitMoles(count, columns, rows, false);
+	}
+
+	/** The same, first touching beside a mole (a miss) when missFirst. */
+	private int hitMoles(int count, int columns, int rows, boolean missFirst) {
 		int hits = 0;
 		long end = System.currentTimeMillis() + 30000;
 		while (hits < count && System.currentTimeMillis() < end) {
@@ -41,6 +47,10 @@ public class TrainingTest extends AppTest {
 					int[] xy = new int[] {s.getWidth() * (2 * col + 1) / (2 * columns),
 							s.getHeight() * (2 * row + 1) / (2 * rows)};
 					if (s.getPixel(xy[0], xy[1]) == MOLE && hits < count) {
+						if (missFirst) {
+							tap(new int[] {xy[0], (xy[1] + s.getHeight() / 2) % s.getHeight()});
+							assertEquals(MISS, screen().getPixel(xy[0], xy[1]));
+						}
 						tap(xy);
 						assertEquals(HIT, screen().getPixel(xy[0], xy[1]));
 						hits++;
@@ -66,7 +76,8 @@ public class TrainingTest extends AppTest {
 		// the first lead-in beat sounds a tone
 		Host.idle(600);
 		assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
-		assertEquals(2, hitMoles(2, 4, 6));
+		// a touch beside the mole marks it missed; it still counts once hit
+		assertEquals(2, hitMoles(2, 4, 6, true));
 		key(KeyEvent.KEYCODE_BACK);
 		List<String> r = result(dialog());
 		assertTrue(r.toString(), r.contains("\"" + string(R.string.fingerSign1) + "\""));
@@ -177,5 +188,12 @@ public class TrainingTest extends AppTest {
 		assertEquals(17, marked());
 		button(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(0, marked());
+		// unless the settings keep them
+		settings();
+		click(control(string(R.string.trainingScaleViewSave), android.widget.CheckBox.class));
+		ok();
+		menu(105);
+		button(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(17, marked());
 	}
 }
