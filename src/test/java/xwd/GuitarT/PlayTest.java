@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.AudioTrack;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
