@@ -112,6 +112,11 @@ public abstract class AppTest {
 		Host.idle(0);
 	}
 
+	/** The first spinner of the latest dialog. */
+	protected android.widget.Spinner dialogSpinner() {
+		return find(dialog().getWindow().getDecorView(), android.widget.Spinner.class).get(0);
+	}
+
 	/** Chooses an entry of a list dialog. */
 	protected void item(int position) {
 		AlertDialog d = dialog();

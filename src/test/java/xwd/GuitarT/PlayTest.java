@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -170,13 +169,8 @@ public class PlayTest extends AppTest {
 	@Test
 	public void fretScrollDragsTheWindowUntilALongPress() {
 		start();
-		menu(103);
-		Host.idle(200);
-		for (Button btn : find(Host.content(app), Button.class)) {
-			if (btn.getText().toString().equals(string(R.string.fretScrollStart))) {
-				btn.performClick();
-			}
-		}
+		settings();
+		press(string(R.string.fretScrollStart));
 		assertTrue(Host.content(app) instanceof MainLayout);
 		touch(MotionEvent.ACTION_DOWN, 300, 100);
 		touch(MotionEvent.ACTION_MOVE, 250, 100);
@@ -213,10 +207,9 @@ public class PlayTest extends AppTest {
 		ShadowAudioTrack.addAudioDataListener(l);
 		try {
 			menu(102);
-			AlertDialog d = dialog();
-			Spinner tempo = find(d.getWindow().getDecorView(), Spinner.class).get(0);
+			Spinner tempo = dialogSpinner();
 			assertEquals(2, tempo.getSelectedItemPosition());
-			tempo.setSelection(6);
+			choose(tempo, 6);
 			button(AlertDialog.BUTTON_POSITIVE);
 			Host.idle(1300);
 			// 120 bpm: a click every 500 ms

@@ -114,7 +114,7 @@ public class SettingsTest extends AppTest {
 	public void everySettingComesBackOnTheNextStart() {
 		start();
 		menu(105);
-		choose(find(dialog().getWindow().getDecorView(), Spinner.class).get(0), 2);
+		choose(dialogSpinner(), 2);
 		button(AlertDialog.BUTTON_NEGATIVE);
 		settings();
 		choose(control(string(R.string.tempo), Spinner.class), 5);
@@ -153,7 +153,7 @@ public class SettingsTest extends AppTest {
 		assertTrue(control(string(R.string.volumeScroll), CheckBox.class).isChecked());
 		press(string(R.string.cancel));
 		menu(105);
-		assertEquals(2, find(dialog().getWindow().getDecorView(), Spinner.class).get(0)
+		assertEquals(2, dialogSpinner()
 				.getSelectedItemPosition());
 	}
 

@@ -27,7 +27,7 @@ public class TrainingTest extends AppTest {
 	/** Picks 120 bpm in the metronome dialog; cancel keeps the choice. */
 	private void fastTempo() {
 		menu(102);
-		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(6);
+		choose(dialogSpinner(), 6);
 		button(AlertDialog.BUTTON_NEGATIVE);
 	}
 
@@ -97,8 +97,8 @@ public class TrainingTest extends AppTest {
 	@Test
 	public void trainingOffersToSwitchToFourFrets() {
 		start();
-		menu(103);
-		control(string(R.string.fretNumConf), Spinner.class).setSelection(3);
+		settings();
+		choose(control(string(R.string.fretNumConf), Spinner.class), 3);
 		ok();
 		assertEquals(5, board().getFretNum());
 		menu(101);
@@ -106,7 +106,7 @@ public class TrainingTest extends AppTest {
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(4, board().getFretNum());
 		assertEquals(string(R.string.trainingMechanical),
-				find(dialog().getWindow().getDecorView(), Spinner.class).get(0).getSelectedItem());
+				dialogSpinner().getSelectedItem());
 	}
 
 	@Test
@@ -114,9 +114,7 @@ public class TrainingTest extends AppTest {
 		start();
 		fastTempo();
 		menu(101);
-		Spinner type = find(dialog().getWindow().getDecorView(), Spinner.class).get(0);
-		type.setSelection(1);
-		Host.idle(0);
+		choose(dialogSpinner(), 1);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, hitMoles(2, 4, 6));
 		List<String> r = result(nextDialog(20000));
@@ -129,8 +127,7 @@ public class TrainingTest extends AppTest {
 		start();
 		fastTempo();
 		menu(101);
-		find(dialog().getWindow().getDecorView(), Spinner.class).get(0).setSelection(2);
-		Host.idle(0);
+		choose(dialogSpinner(), 2);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, hitMoles(3, 4, 6));
 		List<String> r = result(nextDialog(20000));
@@ -158,13 +155,11 @@ public class TrainingTest extends AppTest {
 		assertEquals(5, board().getFretNum());
 		assertEquals(7, Fret.getScapeXMin());
 		assertEquals(17, marked());
-		Spinner type = find(dialog().getWindow().getDecorView(), Spinner.class).get(0);
-		type.setSelection(1);
-		Host.idle(0);
+		Spinner type = dialogSpinner();
+		choose(type, 1);
 		assertEquals(6, board().getFretNum());
 		assertEquals(3, Fret.getScapeXMin());
-		type.setSelection(0);
-		Host.idle(0);
+		choose(type, 0);
 		button(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(1, hitMoles(1, 5, 6));
 		// after the first pattern's 34 steps the window moves to the second pattern
