@@ -2241,8 +2241,12 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		File[] files = dir.listFiles();
 
 		if(files != null){
-			final String[] str_items = new String[files.length+1];
 			int j = 0;
+			for(int i = 0 ; i < files.length ; i++){
+				if(files[i].getName().endsWith(".gtrd")) j++;
+			}
+			final String[] str_items = new String[j+1];
+			j = 0;
 			for(int i = 0 ; i < files.length ; i++){
 				File file = files[i];
 				if(file.getName().endsWith(".gtrd")){
@@ -2251,9 +2255,9 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					j++;
 				}
 			}
-			// Cancel always takes the slot at files.length. Any click on a lower slot loads that
-			// name plus ".gtrd".
-			str_items[files.length] = getString(R.string.cancel);
+			// The recordings found come first and Cancel takes the last slot, right after them. Any
+			// click on a lower slot loads that name plus ".gtrd".
+			str_items[j] = getString(R.string.cancel);
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.LoadFileSelect)
 			.setItems(str_items, 

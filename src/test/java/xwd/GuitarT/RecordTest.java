@@ -112,7 +112,12 @@ public class RecordTest extends AppTest {
 		assertEquals("6,4,0", lines[0]);
 		assertEquals(5, lines[1].split(";").length);
 
-		// Play: the saved strings, frets and window come back, then it plays
+		// Play: files that are not recordings stay off the list; the saved strings, frets and
+		// window come back, then it plays
+		try (FileOutputStream out = new FileOutputStream(RecordControl.SAVE_PATH + "notes.txt")) {
+			out.write("not a recording".getBytes());
+		}
+		new File(RecordControl.SAVE_PATH + "old").mkdir();
 		settings();
 		choose(control(string(R.string.stringNumConf), android.widget.Spinner.class), 0);
 		ok();
@@ -128,6 +133,14 @@ public class RecordTest extends AppTest {
 		assertEquals(6, board().getStrinsNum());
 		assertEquals(PLAY, mark());
 		awaitReplayEnd();
+
+		// Cancel, the last item, plays nothing
+		menu(106);
+		item(1);
+		item(1);
+		Host.idle(600);
+		assertFalse(mark() == PLAY);
+		assertEquals("finish", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
