@@ -2241,23 +2241,18 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		File[] files = dir.listFiles();
 
 		if(files != null){
-			int j = 0;
-			for(int i = 0 ; i < files.length ; i++){
-				if(files[i].getName().endsWith(".gtrd")) j++;
-			}
-			final String[] str_items = new String[j+1];
-			j = 0;
+			List<String> names = new ArrayList<String>();
 			for(int i = 0 ; i < files.length ; i++){
 				File file = files[i];
 				if(file.getName().endsWith(".gtrd")){
 					String name = file.getName();
-					str_items[j] = name.substring(0,name.length()-".gtrd".length());
-					j++;
+					names.add(name.substring(0,name.length()-".gtrd".length()));
 				}
 			}
 			// The recordings found come first and Cancel takes the last slot, right after them. Any
 			// click on a lower slot loads that name plus ".gtrd".
-			str_items[j] = getString(R.string.cancel);
+			names.add(getString(R.string.cancel));
+			final String[] str_items = names.toArray(new String[names.size()]);
 			new AlertDialog.Builder(this)
 			.setTitle(R.string.LoadFileSelect)
 			.setItems(str_items, 

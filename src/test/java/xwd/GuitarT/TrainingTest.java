@@ -109,28 +109,27 @@ public class TrainingTest extends AppTest {
 				dialogSpinner().getSelectedItem());
 	}
 
-	@Test
-	public void fingerPairTrainingPlaysThroughToItsResult() {
+	/** Runs the training at position kind to its result, hitting count moles. */
+	private List<String> playThrough(int kind, int count) {
 		start();
 		fastTempo();
 		menu(101);
-		choose(dialogSpinner(), 1);
+		choose(dialogSpinner(), kind);
 		button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(2, hitMoles(2, 4, 6));
-		List<String> r = result(nextDialog(20000));
+		assertEquals(count, hitMoles(count, 4, 6));
+		return result(nextDialog(20000));
+	}
+
+	@Test
+	public void fingerPairTrainingPlaysThroughToItsResult() {
+		List<String> r = playThrough(1, 2);
 		// 20 steps of two notes
 		assertTrue(r.toString(), r.get(r.indexOf(string(R.string.all)) + 1).endsWith("(2/40)"));
 	}
 
 	@Test
 	public void melodyTrainingPlaysThroughToItsResult() {
-		start();
-		fastTempo();
-		menu(101);
-		choose(dialogSpinner(), 2);
-		button(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(3, hitMoles(3, 4, 6));
-		List<String> r = result(nextDialog(20000));
+		List<String> r = playThrough(2, 3);
 		assertTrue(r.toString(), r.contains(string(R.string.trainingMarioPattarn)));
 		assertTrue(r.toString(), r.get(r.indexOf(string(R.string.all)) + 1).endsWith("(3/16)"));
 	}
