@@ -188,6 +188,10 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					break;
 				}
 			}
+			// The start screen stays for STANBY_TIME (4000 ms); this thread waits, not the UI thread.
+			try{
+				Thread.sleep(STANBY_TIME);
+			}catch(Exception e){}
 			// All view and audio objects are built inside this post, on the UI thread, because
 			// views must be created and attached there.
 			handler.post( new Runnable()
@@ -253,12 +257,6 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 						loadPreferences();
 						//コンフィグ生成
 						makeConfig();
-						
-						// This sleep runs inside the posted runnable, so the UI thread holds the
-						// start screen for STANBY_TIME (4000 ms) before the main view replaces it.
-						try{
-							Thread.sleep(STANBY_TIME);
-						}catch(Exception e){}
 						
 						//ゲーム画面に移行
 						entryContentView();
@@ -392,7 +390,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		m_isSoundIdList.clear();
 		m_isSoundNameList = new ArrayList<String>();
 		m_isSoundNameList.clear();
-		InputStream in;
+		InputStream in = null;
 		byte[] buffer;
 		int size;
 		StringBuilder builder;
@@ -418,6 +416,8 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					m_isSoundNameList.add(builder.toString());
 				}
 			}catch(Exception e){
+			}finally{
+				try{ in.close(); }catch(Exception e){}
 			}
 		}
 	}

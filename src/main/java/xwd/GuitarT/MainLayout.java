@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -384,6 +385,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
   private short[] audioLoad(int resource)
   {
     short sbuf[] = null;
+    InputStream st = null;
 
     try
     {
@@ -391,7 +393,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
 
       try
       {
-        InputStream st = res.openRawResource(resource);
+        st = res.openRawResource(resource);
         byte buffer[];
         buffer = new byte[st.available()];
         while (true)
@@ -423,6 +425,14 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       } catch (IOException e)
       {
         e.printStackTrace();
+      } finally
+      {
+        try
+        {
+          st.close();
+        } catch (Exception e)
+        {
+        }
       }
 
     } catch (Exception e)
@@ -442,6 +452,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
   private short[] audioLoad2(String uName, String rowName)
   {
     short sbuf[] = null;
+    InputStream st = null;
 
     try
     {
@@ -450,17 +461,21 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       try
       {
         // URIから作成した入力ストリーム
-        InputStream st = m_context.getContentResolver().openInputStream(Uri.parse(uName + rowName));
+        st = m_context.getContentResolver().openInputStream(Uri.parse(uName + rowName));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte buffer[];
-        buffer = new byte[st.available()];
+        buffer = new byte[4096];
+        int size;
         while (true)
         {
           // ファイルデータをbyteデータのストリームに読み取る
-          if (st.read(buffer) == -1)
+          if ((size = st.read(buffer)) == -1)
           {
             break;
           }
+          out.write(buffer, 0, size);
         }
+        buffer = out.toByteArray();
 
         try
         {
@@ -484,6 +499,14 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       } catch (IOException e)
       {
         e.printStackTrace();
+      } finally
+      {
+        try
+        {
+          st.close();
+        } catch (Exception e)
+        {
+        }
       }
 
     } catch (Exception e)

@@ -183,7 +183,7 @@ public class RecordControl {
 	////////////////////////////
 	// 記録ﾃﾞｰﾀｽﾀｯｸ
 	////////////////////////////
-	public void recordDataStack( int x, int y, int touchId, boolean state ) {
+	public synchronized void recordDataStack( int x, int y, int touchId, boolean state ) {
 		try {
 			if( m_mode == MODE_RECORD ) {
 				long time = SystemClock.uptimeMillis() - m_startTime;
@@ -194,7 +194,7 @@ public class RecordControl {
 	}
 	
 	//記録終了
-	public void recordFinish() {
+	public synchronized void recordFinish() {
 		try {
 			if( m_mode == MODE_RECORD ) {
 				long time = SystemClock.uptimeMillis() - m_startTime;

@@ -205,9 +205,9 @@ public class ResultLayout {
 			DecimalFormat formatP = new DecimalFormat();
 			// The percent pattern multiplies by 100 and keeps at most one decimal: 7 of 9 shows as
 			// "77.8%(7/9)".
-			formatP.applyLocalizedPattern("##0.#%");
+			formatP.applyPattern("##0.#%");
 			DecimalFormat formatS = new DecimalFormat();
-			formatS.applyLocalizedPattern("0");
+			formatS.applyPattern("0");
 			
 			float trainNum = 0.0f;
 			float successSum = 0.0f;
@@ -235,9 +235,9 @@ public class ResultLayout {
 		try {
 			//形式
 			DecimalFormat formatP = new DecimalFormat();
-			formatP.applyLocalizedPattern("##0.#%");
+			formatP.applyPattern("##0.#%");
 			DecimalFormat formatS = new DecimalFormat();
-			formatS.applyLocalizedPattern("0");
+			formatS.applyPattern("0");
 			
 			float temp = trainNum;
 			if( temp == 0 )	temp = 1.0f;

@@ -31,6 +31,8 @@ public class RingBuffer {
 
 	// 配列メンバに値を追加
 	public synchronized Integer Write(final int val) {
+		// A full buffer takes nothing, so unread values are not overwritten.
+		if ((wcnt + 1) % MAX_BUFFER == rcnt)	return null;
 		w_protect = true;
 		// The write index wraps to 0 at 1000. The returned value is the next write position.
 		rBuffer[wcnt++] = val;
@@ -53,7 +55,7 @@ public class RingBuffer {
 	}
 
 	// 要素数返す関数
-	public Integer IsRss() {
+	public synchronized Integer IsRss() {
 		if (w_protect)	return null;
 		// Here the write index has wrapped behind the read index. For example, wcnt=5 and rcnt=998
 		// gives 7.

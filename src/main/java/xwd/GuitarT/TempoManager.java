@@ -86,6 +86,7 @@ public class TempoManager {
 				InputStream is = res.openRawResource(resouceId);
 				buffer = new byte[is.available()];
 				while (is.read(buffer) != -1);
+				is.close();
 			}
 			catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -147,7 +148,7 @@ public class TempoManager {
 	}
 
 	//再生終了
-	public void stop() {
+	public synchronized void stop() {
 		try {
 			// This only acts while a timer exists, so calling stop before play does nothing.
 			if(timer != null) {
@@ -178,7 +179,7 @@ public class TempoManager {
 	}
 	
 	//音を鳴らす
-	public void notificSound() {
+	public synchronized void notificSound() {
 		try {
 			if(m_track != null) {
 				
@@ -215,7 +216,8 @@ public class TempoManager {
 			// time is 510 ms or more, about 520 ms on the 20 ms grid.
 			if(m_interval <= (deg - 10)) {
 				notificSound();
-				m_oldTime = time;
+				// The next beat is counted from this beat's due time, not from the late tick.
+				m_oldTime += m_interval;
 			}
 		}
 	};

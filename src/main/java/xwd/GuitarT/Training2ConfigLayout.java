@@ -88,6 +88,7 @@ public class Training2ConfigLayout {
 			
 			row = new TableRow(m_context);
 			row.addView(makeText(getText(R.string.fingerPair), 14.0f, Gravity.CENTER, BAN_COLOR), rowSpan);
+			m_layout.addView(row);
 			row = new TableRow(m_context);
 			adapter = new ArrayAdapter<String>(m_context, android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -108,6 +109,7 @@ public class Training2ConfigLayout {
 			tempLayout.setGravity(Gravity.CENTER);
 			tempLayout.addView(m_pattarnSpinner);
 			row.addView(tempLayout, rowSpan);
+			m_layout.addView(row);
 			row = new TableRow(m_context);
 			row.addView(makeText("\n" + getText(R.string.trn2Strings) + "  ", 14.0f, Gravity.LEFT, BAN_COLOR));
 			//絃セットはラジオボタンで

@@ -495,6 +495,7 @@ public class TrainingConfigLayout {
 				if (m_pattarnList.size()==0){
 					for (int i=0; i<(m_pattarnCheckBox.length-1); ++i){
 						m_pattarnCheckBox[i].setChecked(true);
+						m_reverseCheckBox[i].setChecked(false);
 						m_pattarnList.add(m_pattarnCheckBox[i]);
 					}
 				}

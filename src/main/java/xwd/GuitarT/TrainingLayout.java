@@ -221,7 +221,7 @@ public class TrainingLayout extends View {
 		} catch (Exception e) {}
 	}
 	
-	public void trainingPlay(boolean tap) {
+	public synchronized void trainingPlay(boolean tap) {
 		try {
 			m_mole.state = M_MOLE;
 			m_mole.xIndex++;
@@ -317,7 +317,7 @@ public class TrainingLayout extends View {
 	}
 	
 	
-	public boolean touchProc(int touchX, int touchY){
+	public synchronized boolean touchProc(int touchX, int touchY){
 		boolean result = false;
 		try {
 			//モグラの状態に従って、正解/不正解を判定する

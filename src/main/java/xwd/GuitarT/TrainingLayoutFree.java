@@ -196,7 +196,7 @@ public class TrainingLayoutFree extends View {
 		}catch(Exception e){}
 	}
 		// トレーニング
-	public void trainingPlay(boolean tap){
+	public synchronized void trainingPlay(boolean tap){
 		try{
 			// play
 			boolean touch = false;
@@ -316,6 +316,8 @@ public class TrainingLayoutFree extends View {
 	 */
 	private int nextDataIndex(int inIndex,boolean count){
 		int index = inIndex;
+		// Loops used by this scan, so that data with no valid header still runs out of loops.
+		int loop = m_nowLoop;
 		try{
 			do{
 				// index を次に
@@ -323,7 +325,8 @@ public class TrainingLayoutFree extends View {
 				// indexが有効か
 				if(index >= m_data.length){
 				//　次に進んでindexが以上なら、loopを進めるか・次に進む	
-					if(m_nowLoop+1 < m_loopNum){
+					if(loop+1 < m_loopNum){
+						loop++;
 						if(count) m_nowLoop++;
 						index=0;
 					}else{
@@ -386,7 +389,7 @@ public class TrainingLayoutFree extends View {
 		ad.show();
 	}
 	// touch
-	public boolean touchProc(int x,int y){
+	public synchronized boolean touchProc(int x,int y){
 		boolean res = false;
 		try{
 			if(m_threadMode != D_TRAINING) return res;

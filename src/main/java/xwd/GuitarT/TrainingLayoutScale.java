@@ -269,7 +269,7 @@ public class TrainingLayoutScale extends View {
 
 	}
 
-	public void trainingPlay(boolean tap) {
+	public synchronized void trainingPlay(boolean tap) {
 		try {
 			// A group marker crossed by the last scan changes the scale before this step is
 			// played.
@@ -321,6 +321,8 @@ public class TrainingLayoutScale extends View {
 				// as a finished loop.
 				m_trainingIndex = nextDataIndex(m_trainingIndex, true);
 			} else {
+				// A group marker that the scan crosses counts only once the step moves on.
+				int nextPattarnFretNo = m_nextPattarnFretNo;
 				int nextIndex = nextDataIndex(m_trainingIndex, false);
 
 				m_trainingSubIndex++;
@@ -367,6 +369,9 @@ public class TrainingLayoutScale extends View {
 						}
 					}
 					break;
+				}
+				if (m_trainingIndex != nextIndex) {
+					m_nextPattarnFretNo = nextPattarnFretNo;
 				}
 			}
 
@@ -443,19 +448,22 @@ public class TrainingLayoutScale extends View {
 	 * updates m_nextPattarnFretNo even if the caller discards the result.
 	 */
 	private int nextDataIndex(int index, boolean countup) {
+		// Loops used by this scan, so that data with no valid header still runs out of loops.
+		int loop = m_nowLoop;
 		try {
 			do {
 				index++;
 
 				if (index >= m_data.length) {
 					// last
-					if (m_nowLoop + 1 >= m_loopNum) {
+					if (loop + 1 >= m_loopNum) {
 						if (countup) {
 							m_nowLoop++;
 						}
 						index = INDEX_NONE;
 						break;
 					} else {
+						loop++;
 						if (countup) {
 							m_nowLoop++;
 						}
@@ -554,7 +562,7 @@ public class TrainingLayoutScale extends View {
 		ad.show();
 	}
 
-	public boolean touchProc(int x, int y) {
+	public synchronized boolean touchProc(int x, int y) {
 		boolean res = false;
 		try {
 			if (m_threadMode != D_TRAINING) {

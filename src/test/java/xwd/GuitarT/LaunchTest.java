@@ -21,6 +21,16 @@ public class LaunchTest extends AppTest {
 		Bitmap splash = Host.draw(app);
 		assertEquals(Color.rgb(20, 40, 90), splash.getPixel(5, 5));
 
+		// the splash stays up for its time while the UI thread keeps taking work
+		long start = System.currentTimeMillis();
+		long longest = 0;
+		while (!(Host.content(app) instanceof MainLayout) && System.currentTimeMillis() < start + 20000) {
+			long t = System.currentTimeMillis();
+			Host.idle(20);
+			longest = Math.max(longest, System.currentTimeMillis() - t);
+		}
+		assertTrue(System.currentTimeMillis() - start >= 4000);
+		assertTrue(longest + " ms", longest < 2000);
 		Host.awaitMain(app);
 		ViewGroup content = app.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof MainLayout);

@@ -203,7 +203,11 @@ public class PlayTest extends AppTest {
 	public void metronomeClicksAtTheChosenTempoUntilStopped() {
 		start();
 		AtomicInteger clicks = new AtomicInteger();
-		ShadowAudioTrack.OnAudioDataWrittenListener l = (t, data, f) -> clicks.incrementAndGet();
+		List<Long> beats = java.util.Collections.synchronizedList(new ArrayList<Long>());
+		ShadowAudioTrack.OnAudioDataWrittenListener l = (t, data, f) -> {
+			clicks.incrementAndGet();
+			beats.add(System.currentTimeMillis());
+		};
 		ShadowAudioTrack.addAudioDataListener(l);
 		try {
 			menu(102);
@@ -211,9 +215,10 @@ public class PlayTest extends AppTest {
 			assertEquals(2, tempo.getSelectedItemPosition());
 			choose(tempo, 6);
 			button(AlertDialog.BUTTON_POSITIVE);
-			Host.idle(1300);
-			// 120 bpm: a click every 500 ms
-			assertEquals(2, clicks.get(), 1);
+			Host.idle(4300);
+			// 120 bpm: a click every 500 ms, with no time lost from one click to the next
+			assertEquals(8, clicks.get(), 1);
+			assertEquals(500.0 * (beats.size() - 1), beats.get(beats.size() - 1) - beats.get(0), 50);
 			RoboMenu m = new RoboMenu(app);
 			app.onPrepareOptionsMenu(m);
 			assertEquals(string(R.string.tempoStop), m.findItem(102).getTitle().toString());

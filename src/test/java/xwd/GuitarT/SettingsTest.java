@@ -174,7 +174,13 @@ public class SettingsTest extends AppTest {
 				() -> name == null ? null : new ByteArrayInputStream(name.getBytes()));
 		for (int i = 0; i < 45; i++) {
 			r.registerInputStreamSupplier(Uri.parse(base + "s" + i + ".wav"),
-					() -> name == null ? null : new ByteArrayInputStream(wav(3000 + n)));
+					() -> name == null ? null : new ByteArrayInputStream(wav(3000 + n)) {
+						// another app's stream tells only what has come through so far
+						@Override
+						public synchronized int available() {
+							return Math.min(super.available(), 1024);
+						}
+					});
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -128,10 +129,23 @@ public class TrainingTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void melodyTrainingPlaysThroughToItsResult() {
 		List<String> r = playThrough(2, 3);
 		assertTrue(r.toString(), r.contains(string(R.string.trainingMarioPattarn)));
-		assertTrue(r.toString(), r.get(r.indexOf(string(R.string.all)) + 1).endsWith("(3/16)"));
+		// the rate in the device's own number format
+		assertEquals("18,8%(3/16)", r.get(r.indexOf(string(R.string.all)) + 1));
+	}
+
+	@Test
+	public void aTrainingWithNoStepOnTheStringsEndsWithItsResult() {
+		start();
+		TrainingLayoutFree training = ReflectionHelpers.getField(app, "m_trainingLayout");
+		// one step on the top string of six, which four strings lack, to be trained twice
+		training.start(4, 4, 120, false, "top", 2, 0, new short[] {0x81, 0x41, 9},
+				TrainingLayoutFree.TM_MECANICAL);
+		List<String> r = result(nextDialog(20000));
+		assertTrue(r.toString(), r.get(r.indexOf(string(R.string.all)) + 1).endsWith("(0/0)"));
 	}
 
 	/** The frets the board marks as scale positions. */
