@@ -311,12 +311,12 @@ public class TrainingLayoutFree extends View {
 		return touch;
 	}
 	/**
-	 * Returns the next header after inIndex whose notes fit on screen. It wraps to 0 while
-	 * m_nowLoop+1 < m_loopNum and returns INDEX_NONE when loops run out or anything throws.
+	 * Returns the next header after inIndex whose notes fit on screen. It wraps to 0 while loops
+	 * remain, counting this scan's own wraps, and returns INDEX_NONE when loops run out or
+	 * anything throws.
 	 */
 	private int nextDataIndex(int inIndex,boolean count){
 		int index = inIndex;
-		// Loops used by this scan, so that data with no valid header still runs out of loops.
 		int loop = m_nowLoop;
 		try{
 			do{

@@ -32,21 +32,28 @@ final class Host {
 		return controller;
 	}
 
-	/** Draws the splash as the screen would and waits until the main screen replaces it. */
-	static void awaitMain(GuitarTrainingBase activity) {
+	/**
+	 * Draws the splash as the screen would and waits until the main screen replaces it; returns
+	 * the longest the UI thread took for one step of the wait.
+	 */
+	static long awaitMain(GuitarTrainingBase activity) {
 		draw(activity);
 		long end = System.currentTimeMillis() + 20000;
+		long longest = 0;
 		while (!(content(activity) instanceof MainLayout)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("the main screen never came up");
 			}
+			long t = System.currentTimeMillis();
 			idle(20);
+			longest = Math.max(longest, System.currentTimeMillis() - t);
 		}
 		for (SurfaceHolder.Callback cb : surface(activity).getCallbacks()) {
 			cb.surfaceCreated(surface(activity));
 		}
 		// the board's first drawing pass places its window
 		idle(100);
+		return longest;
 	}
 
 	/** Leaves the app as the system does: its surface goes, then the activity stops. */

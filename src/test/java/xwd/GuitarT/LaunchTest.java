@@ -23,15 +23,9 @@ public class LaunchTest extends AppTest {
 
 		// the splash stays up for its time while the UI thread keeps taking work
 		long start = System.currentTimeMillis();
-		long longest = 0;
-		while (!(Host.content(app) instanceof MainLayout) && System.currentTimeMillis() < start + 20000) {
-			long t = System.currentTimeMillis();
-			Host.idle(20);
-			longest = Math.max(longest, System.currentTimeMillis() - t);
-		}
+		long longest = Host.awaitMain(app);
 		assertTrue(System.currentTimeMillis() - start >= 4000);
 		assertTrue(longest + " ms", longest < 2000);
-		Host.awaitMain(app);
 		ViewGroup content = app.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(0) instanceof MainLayout);
 		// colour mode 2 (keyboard) by default: the keyboard shadow, 20 touch lights, the two
