@@ -640,15 +640,15 @@ public class Fret {
 				int absFling = (int)(m_fling / Math.abs(m_fling));
 				
 				// 値が過少の場合
-				if(Math.abs((int)flingTemp) < FLING_STOP)
+				if(Math.abs(flingTemp) < FLING_STOP)
 				{
 					// 既定値に変更
 					flingTemp = absFling * (int)FLING_STOP;
 				}
 				
 				// 値の切り替え
-				scroll((int)flingTemp);
-				m_fling -= (int)flingTemp;
+				scroll(flingTemp);
+				m_fling -= flingTemp;
 			}
 		}
 		catch(Exception e){

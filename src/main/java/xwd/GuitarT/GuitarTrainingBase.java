@@ -16,8 +16,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.text.Editable;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -2189,7 +2189,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{
 						//キーボード入力からデータを取得、チェック
-						SpannableStringBuilder valS = (SpannableStringBuilder)sNameText.getText();
+						Editable valS = sNameText.getText();
 						// An empty name shows a toast and reopens this same dialog, so saving
 						// cannot proceed without a name.
 						if(valS.toString().equals("")){

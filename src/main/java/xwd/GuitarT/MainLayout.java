@@ -286,7 +286,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
         break;
     }
     // 下位16bitは符号なしとして結合する
-    m_soundHz = (int) (audioData[13] << 16) | (audioData[12] & 0xffff);
+    m_soundHz = (audioData[13] << 16) | (audioData[12] & 0xffff);
 
     switch (audioData[17])
     {
@@ -412,7 +412,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
           {
             // Two little-endian bytes form one sample. For example, bytes 0x34 then 0x12 give
             // 0x1234. An odd trailing byte is dropped by buffer.length / 2.
-            temp = ((int) buffer[i * 2 + 1] << 8) & 0xff00 | ((int) buffer[i * 2] & 0xff);
+            temp = (buffer[i * 2 + 1] << 8) & 0xff00 | (buffer[i * 2] & 0xff);
             sbuf[i] = (short) temp;
           }
         } catch (Exception e)
@@ -486,7 +486,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
           {
             // Same little-endian packing as audioLoad: byte 2i is the low byte and byte 2i+1 is
             // the high byte.
-            temp = ((int) buffer[i * 2 + 1] << 8) & 0xff00 | ((int) buffer[i * 2] & 0xff);
+            temp = (buffer[i * 2 + 1] << 8) & 0xff00 | (buffer[i * 2] & 0xff);
             sbuf[i] = (short) temp;
           }
         } catch (Exception e)
@@ -700,8 +700,8 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
   {
     // The fret size of element 0 is used for all frets, since createFret gives every fret the same
     // size. Touches past the last visible column or row are clamped onto it.
-    int x = (int) (evX / fret[0].getWidth());
-    int y = (int) (evY / fret[0].getHeight());
+    int x = evX / fret[0].getWidth();
+    int y = evY / fret[0].getHeight();
 
     // 補正
     if (x >= FRET_MONITOR_X)
@@ -1719,8 +1719,8 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
           {
             vol = volumes[i];
             // ボリューム値の変更
-            double exRadians = (double) sRunTime[i];
-            exRadians = ((Math.PI * exRadians) / (double) 180);
+            double exRadians = sRunTime[i];
+            exRadians = ((Math.PI * exRadians) / 180);
             // The factor 0.7 + 0.5·cos(sRunTime°) runs from 1.2 at 0 down to 0.2 at 180. For
             // example, sRunTime 90 gives 0.7 × vol. Values above 1 are clamped, so an idle string
             // plays at full volume.

@@ -57,8 +57,8 @@ public class PianoShadowView extends View {
         m_image[1] = BitmapFactory.decodeResource(context.getResources(),R.drawable.piano_b_on);
         
         m_src = new Rect(0, 0,
-        		(int)(m_image[0].getWidth()), 
-        		(int)(m_image[0].getHeight()));
+        		m_image[0].getWidth(), 
+        		m_image[0].getHeight());
 
 	}
 	
@@ -84,9 +84,9 @@ public class PianoShadowView extends View {
         		// State packs string * 20 + fret. Rows are counted so string 6 falls on row
         		// stringNum; e.g. state 43, stringNum 6, minFret 0 gives x = 3, y = 2.
         		int y = m_downState[i] / 20 - 6 + m_stringNum;
-        		Rect dst = new Rect((int)(m_fretWidth*(x)), (int)(m_fretHeight*(y)),
-        				(int)(m_fretWidth*(x+1)), 
-        				(int)(m_fretHeight*(y+1)));
+        		Rect dst = new Rect(m_fretWidth*x, m_fretHeight*y,
+        				m_fretWidth*(x+1), 
+        				m_fretHeight*(y+1));
         		
                 // The checkColor result indexes m_image, so only 0 and 1 are valid.
                 canvas.drawBitmap(m_image[Fret.checkColor(m_downState[i])], m_src, dst, null);
@@ -104,8 +104,8 @@ public class PianoShadowView extends View {
 		m_fretNum = nowFretNum;
 		// Both counts must be nonzero, or the division throws ArithmeticException, which is not
 		// caught here.
-		m_fretWidth = (int)(m_width / m_fretNum);
-		m_fretHeight = (int)(m_height / m_stringNum);
+		m_fretWidth = m_width / m_fretNum;
+		m_fretHeight = m_height / m_stringNum;
 		m_minFret = minFret;
     }
     

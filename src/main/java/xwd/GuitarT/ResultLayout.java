@@ -219,7 +219,7 @@ public class ResultLayout {
 			float temp = trainNum;
 			// Zero attempts divides by 1, so the result shows as "0%(0/0)".
 			if( temp == 0 )	temp = 1.0f;
-			str = formatP.format( successSum/((float)temp) )
+			str = formatP.format( successSum/temp )
 			+ "(" + formatS.format( successSum ) + "/" + formatS.format( trainNum ) + ")";
 			
 		} catch( Exception e ) {
@@ -241,7 +241,7 @@ public class ResultLayout {
 			
 			float temp = trainNum;
 			if( temp == 0 )	temp = 1.0f;
-			str = formatP.format( successNum/((float)temp) )
+			str = formatP.format( successNum/temp )
 			+ "(" + formatS.format( successNum ) + "/" + formatS.format( trainNum ) + ")";
 			
 		} catch( Exception e ) {

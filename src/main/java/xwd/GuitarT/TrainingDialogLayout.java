@@ -89,17 +89,17 @@ public class TrainingDialogLayout {
 		m_tapText = makeText(m_tapStr, 16, Gravity.RIGHT);
 		// Every rebuild makes new TextViews from the stored strings, so values set earlier survive
 		// a switch of training type.
-		m_pattarnText = makeText((String)m_pattarnStr[m_selectType], 16, Gravity.RIGHT);
-		m_loopText = makeText((String)m_loopStr[m_selectType], 16, Gravity.RIGHT);
+		m_pattarnText = makeText(m_pattarnStr[m_selectType], 16, Gravity.RIGHT);
+		m_loopText = makeText(m_loopStr[m_selectType], 16, Gravity.RIGHT);
 		// トレーニング選択Spinner生成
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 				m_context, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// 配列
 		String[] stringArray = {
-			(String)getText(R.string.trainingMechanical),
-			(String)getText(R.string.trainingKuppa),
-			(String)getText(R.string.trainingMario),
+			getText(R.string.trainingMechanical),
+			getText(R.string.trainingKuppa),
+			getText(R.string.trainingMario),
 		};
 		for (int i = 0; i < stringArray.length; i++) {
 			adapter.add(stringArray[i]);
@@ -170,21 +170,21 @@ public class TrainingDialogLayout {
 
 			// テンポ[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.tempo),
+			row.addView(makeText(getText(R.string.tempo),
 					16));
 			row.addView(m_tempoText);
 			m_layout.addView(row, cnt++);
 
 			// 指弾き[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.fingerSpeed) + "   ",
+			row.addView(makeText(getText(R.string.fingerSpeed) + "   ",
 					16));
 			row.addView(m_tapText);
 			m_layout.addView(row, cnt++);
 
 			// パターン[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.pattarn),
+			row.addView(makeText(getText(R.string.pattarn),
 					16));
 			row.addView(m_pattarnText);
 			m_layout.addView(row, cnt++);
@@ -224,28 +224,28 @@ public class TrainingDialogLayout {
 
 			// テンポ[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.tempo),
+			row.addView(makeText(getText(R.string.tempo),
 					16));
 			row.addView(m_tempoText);
 			m_layout.addView(row, cnt++);
 
 			// 指弾き[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.fingerSpeed) + "   ",
+			row.addView(makeText(getText(R.string.fingerSpeed) + "   ",
 					16));
 			row.addView(m_tapText);
 			m_layout.addView(row, cnt++);
 
 			// パターン[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.pattarn),
+			row.addView(makeText(getText(R.string.pattarn),
 					16));
 			row.addView(m_pattarnText);
 			m_layout.addView(row, cnt++);
 
 			// ループ回数[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.repeatNum),
+			row.addView(makeText(getText(R.string.repeatNum),
 					16));
 			row.addView(m_loopText);
 			m_layout.addView(row, cnt++);
@@ -284,21 +284,21 @@ public class TrainingDialogLayout {
 
 			// テンポ[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.tempo),
+			row.addView(makeText(getText(R.string.tempo),
 					16));
 			row.addView(m_tempoText);
 			m_layout.addView(row, cnt++);
 
 			// 指弾き[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.fingerSpeed) + "   ",
+			row.addView(makeText(getText(R.string.fingerSpeed) + "   ",
 					16));
 			row.addView(m_tapText);
 			m_layout.addView(row, cnt++);
 
 			// ループ回数[TextView]
 			row = new TableRow(m_context);
-			row.addView(makeText((String)getText(R.string.repeatNum),
+			row.addView(makeText(getText(R.string.repeatNum),
 					16));
 			row.addView(m_loopText);
 			m_layout.addView(row, cnt++);

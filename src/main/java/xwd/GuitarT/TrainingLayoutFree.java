@@ -182,7 +182,7 @@ public class TrainingLayoutFree extends View {
 					invalidate();
 					m_inTempo.notificSound(); // ピッ音
 					// 振動
-					GuitarTrainingBase.getInstance().Vibration( (long) 40 );
+					GuitarTrainingBase.getInstance().Vibration( 40 );
 				}});
 			}
 			if((tap||!m_velocity) && m_count <= 0){
@@ -280,7 +280,7 @@ public class TrainingLayoutFree extends View {
 				m_mole[i].yIndex = (m_data[index] / 8) - 1 -6 + m_stringsNum;
 				m_mole[i].x = m_fretWidth*m_mole[i].xIndex + m_fretWidth/2;
 				m_mole[i].y = m_fretHeight*m_mole[i].yIndex + m_fretHeight/2;
-				m_inSound.trainingTouchProc((int) (m_mole[i].xIndex), (int) (m_mole[i].yIndex));
+				m_inSound.trainingTouchProc(m_mole[i].xIndex, m_mole[i].yIndex);
 				m_fretTrainNum[m_mole[i].xIndex]++;
 				// Advancing per note leaves m_trainingIndex on the last note of the chord, so
 				// nextDataIndex continues from there.
@@ -301,7 +301,7 @@ public class TrainingLayoutFree extends View {
 			m_mole[0].yIndex = (m_data[index] / 8) - 1 -6 + m_stringsNum;
 			m_mole[0].x = m_fretWidth*m_mole[0].xIndex + m_fretWidth/2;
 			m_mole[0].y = m_fretHeight*m_mole[0].yIndex + m_fretHeight/2;
-			m_inSound.trainingTouchProc((int) (m_mole[0].xIndex), (int) (m_mole[0].yIndex));
+			m_inSound.trainingTouchProc(m_mole[0].xIndex, m_mole[0].yIndex);
 			m_fretTrainNum[m_mole[0].xIndex]++;
 			touch=true;
 		}
@@ -410,8 +410,8 @@ public class TrainingLayoutFree extends View {
 	// 各モグラとタッチ判定
 	private boolean moleTouch(MoleState mole,int x,int y){
 		try{
-			int xIndex = (int)(x / m_fretWidth);
-			int yIndex = (int)(y / m_fretHeight);
+			int xIndex = x / m_fretWidth;
+			int yIndex = y / m_fretHeight;
 			if(mole.state == M_NONE || mole.state == M_HIT) return false;
 			if(xIndex == mole.xIndex && yIndex == mole.yIndex){
 				switch(mole.state){
@@ -438,7 +438,7 @@ public class TrainingLayoutFree extends View {
 					// Reaching 0 switches drawing to training on the same frame that shows "0".
 					if(m_count == 0) m_drawMode = D_TRAINING;
 					this.countDownDraw(canvas, countStr, 220);
-					if(m_trainingMode == TM_MECANICAL) nextPattarnDraw(canvas, (int)(m_data[0] &  0x001f) - 1,D_COUNTDOWN);
+					if(m_trainingMode == TM_MECANICAL) nextPattarnDraw(canvas, (m_data[0] &  0x001f) - 1,D_COUNTDOWN);
 				}
 				break;
 			case D_TRAINING:
@@ -452,7 +452,7 @@ public class TrainingLayoutFree extends View {
 						// 次
 						if((m_trainingIndex-2) % 97 <=25 && m_trainingIndex!= INDEX_NONE){
 							int index = (int)((m_trainingIndex-2) / 97)*97;//次のパターンデータのインデックス
-							index = (int)(m_data[index] &  0x001f) - 1;
+							index = (m_data[index] &  0x001f) - 1;
 							nextPattarnDraw(canvas, index,D_TRAINING);
 						}
 						// 先
@@ -460,7 +460,7 @@ public class TrainingLayoutFree extends View {
 							// 先のパターンデータのインデックス
 							int index = ((int)((m_trainingIndex-2) / 97)+1)*97;
 							if(index < m_data.length){
-								index = (int)(m_data[index] &  0x001f) - 1;
+								index = (m_data[index] &  0x001f) - 1;
 								nextPattarnDraw(canvas, index,D_COUNTDOWN);
 							}
 						}

@@ -701,22 +701,22 @@ public class TrainingLayoutScale extends View {
 		Paint p = new Paint();
 		p.setTextSize(40);
 		float textWidth = p.measureText(str);
-		float textLeft = ((float) (m_fretWidth * m_fretNum - textWidth)) / 2.0f;
+		float textLeft = (m_fretWidth * m_fretNum - textWidth) / 2.0f;
 		float textTop = m_fretHeight * (m_stringsNum - 1)
-				- (float) p.getFontMetrics().ascent / 2.0f - 3;
+				- p.getFontMetrics().ascent / 2.0f - 3;
 
 		Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		holePaint.setTextSize(p.getTextSize());
 		holePaint.setColor(Color.argb(0xC0, 0x00, 0xFF, 0x00));
 
-		holeStartX = (float) textLeft - 5;
-		holeEndX = (float) textLeft + textWidth + 5;
-		holeStartY = (float) textTop + p.getFontMetrics().ascent - 5;
-		holeEndY = (float) textTop + p.getFontMetrics().descent + 5;
+		holeStartX = textLeft - 5;
+		holeEndX = textLeft + textWidth + 5;
+		holeStartY = textTop + p.getFontMetrics().ascent - 5;
+		holeEndY = textTop + p.getFontMetrics().descent + 5;
 
 		RectF interpolatedInkBBox = new RectF(holeStartX, holeStartY, holeEndX,
 				holeEndY);
-		canvas.drawRoundRect(interpolatedInkBBox, (float) 5.0f, (float) 5.0f,
+		canvas.drawRoundRect(interpolatedInkBBox, 5.0f, 5.0f,
 				holePaint);
 
 		p.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
@@ -734,7 +734,7 @@ public class TrainingLayoutScale extends View {
 		float textWidth = p.measureText(countStr);
 		canvas.drawText(countStr, m_fretWidth * m_fretNum / 2 - textWidth / 2,
 				m_fretHeight * m_stringsNum / 2
-						- (float) p.getFontMetrics().ascent / 2 - 20, p);
+						- p.getFontMetrics().ascent / 2 - 20, p);
 	}
 
 	public void forceFinish(boolean isStopping) {
