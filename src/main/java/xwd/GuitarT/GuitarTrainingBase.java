@@ -221,13 +221,13 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 							m_layout.LoadAudioData(PSOUND_URI_LIST[m_isSoundIdList.get(m_nowSoundId)]);
 						}
 						//画像フレットレイアウト
-						m_touchLayout = new ImageLayout[20];
+						m_touchLayout = new ImageLayout[MAX_TOUCH * 2];
 						//使用フレット保管用
-						touchFretIds = new int[20];
+						touchFretIds = new int[MAX_TOUCH * 2];
 						// 20 slots in both arrays. Slots 0 to 9 follow live pointer ids
 						// (MAX_TOUCH), and slots 10 to 19 follow replayed recording touches
 						// (onPlayTouch adds 10). Every slot starts at -1, meaning no fret is held.
-						for(int i = 0 ; i < 20 ; i++){
+						for(int i = 0 ; i < m_touchLayout.length ; i++){
 							m_touchLayout[i] = new ImageLayout(getInstance());
 							touchFretIds[i] = -1;
 						}
@@ -606,16 +606,16 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			// Colour modes 0 to 2 use the keyboard shadow. Modes 3 and 4 use the string shadow
 			// plus the string view. Any other value adds no shadow.
 			switch(Fret.getColorConf()){
-			case 0:
-			case 1:
-			case 2:
+			case Fret.COLOR_WHITE:
+			case Fret.COLOR_BLACK:
+			case Fret.COLOR_KEYBOARD:
 				addContentView(m_pianoShadowView,new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				m_pianoShadowView.changeInfo(
 						m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 				break;
-			case 3:
-			case 4:
+			case Fret.COLOR_GUITAR:
+			case Fret.COLOR_GUITAR_PIANO:
 				addContentView(m_stringsShadowView,new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				m_stringsShadowView.changeInfo(
@@ -639,7 +639,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			}
 			
 			//タッチ画像レイアウトの表示
-			for (int i=0; i < 20; i++) {
+			for (int i=0; i < m_touchLayout.length; i++) {
 				addContentView(m_touchLayout[i],new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 			}
@@ -737,7 +737,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			//テンポ
 			tempoM.setTempo(pref.getInt(K_TEMPO, 2));
 			//鍵盤・弦
-			Fret.setColor(pref.getInt(K_KEYBOARD, 2));
+			Fret.setColor(pref.getInt(K_KEYBOARD, Fret.COLOR_KEYBOARD));
 			//ミュート
 			m_layout.setMute(pref.getBoolean(K_MUTE, false));
 			//振動
@@ -1046,7 +1046,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		// Per string (0 to 5), keeps the highest fret id held by a live pointer, or -1 if none is
 		// held. Ids 0 to 119 encode string = id / 20. For example, held ids 45 and 47 both fall on
 		// string 2, which ends with 47.
-		int[] state = new int[6];
+		int[] state = new int[Fret.FRET_Y];
 		
 		for(int i = 0 ; i < state.length ; i++){
 			state[i] = -1;
@@ -1055,9 +1055,9 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		for(int i = 0 ; i < MAX_TOUCH ; i++){
 			// Only slots 0 to MAX_TOUCH-1 are scanned, so replayed touches in slots 10 to 19 never
 			// show in the shadows. Ids outside 0 to 119, including -1, are skipped.
-			if(touchFretIds[i] >= 0 && touchFretIds[i] < 120){
-				if(state[touchFretIds[i]/20] < touchFretIds[i]){
-					state[touchFretIds[i]/20] = touchFretIds[i];
+			if(touchFretIds[i] >= 0 && touchFretIds[i] < Fret.FRET_MAX){
+				if(state[touchFretIds[i]/Fret.FRET_X] < touchFretIds[i]){
+					state[touchFretIds[i]/Fret.FRET_X] = touchFretIds[i];
 				}
 			}
 		}
@@ -1065,7 +1065,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	}
 	
 	private int[] checkStringsDownLowState(){
-		int[] state = new int[6];
+		int[] state = new int[Fret.FRET_Y];
 		
 		// 1000 is the "nothing held" marker for the low state. It sits above any valid id (at most
 		// 119), so any real touch replaces it.
@@ -1074,9 +1074,9 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		}
 		
 		for(int i = 0 ; i < MAX_TOUCH ; i++){
-			if(touchFretIds[i] >= 0 && touchFretIds[i] < 120){
-				if(state[touchFretIds[i]/20] > touchFretIds[i]){
-					state[touchFretIds[i]/20] = touchFretIds[i];
+			if(touchFretIds[i] >= 0 && touchFretIds[i] < Fret.FRET_MAX){
+				if(state[touchFretIds[i]/Fret.FRET_X] > touchFretIds[i]){
+					state[touchFretIds[i]/Fret.FRET_X] = touchFretIds[i];
 				}
 			}
 		}
@@ -1087,14 +1087,14 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	 */
 	private void shadowUpdate(){
 		switch(Fret.getColorConf()){
-		case 0:
-		case 1:
-		case 2:
+		case Fret.COLOR_WHITE:
+		case Fret.COLOR_BLACK:
+		case Fret.COLOR_KEYBOARD:
 			m_pianoShadowView.changeMinFret(Fret.getScapeXMin());
 			m_pianoShadowView.changeState(touchFretIds);
 			break;
-		case 3:
-		case 4:
+		case Fret.COLOR_GUITAR:
+		case Fret.COLOR_GUITAR_PIANO:
 			m_stringsShadowView.changeMinFret(Fret.getScapeXMin());
 			m_stringsShadowView.changeState(
 					checkStringsDownLowState(),checkStringsDownHighState());
@@ -1104,14 +1104,14 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	//状態変化
 	public void changeStringState(int touchFretId,boolean state){
 		switch(Fret.getColorConf()){
-		case 3:
-		case 4:
-			if(touchFretId >= 0 && touchFretId < 120){
+		case Fret.COLOR_GUITAR:
+		case Fret.COLOR_GUITAR_PIANO:
+			if(touchFretId >= 0 && touchFretId < Fret.FRET_MAX){
 				// Converts a fret id to on-screen column and row. With id 47 and getScapeXMin() 3:
 				// x = 47 % 20 - 3 = 4, y = 47 / 20 = 2. Only colour modes 3 and 4 have a string
 				// view to update.
-				int x = touchFretId%20-Fret.getScapeXMin();
-				int y = touchFretId/20;
+				int x = touchFretId%Fret.FRET_X-Fret.getScapeXMin();
+				int y = touchFretId/Fret.FRET_X;
 				m_stringView.changeState(x,y,state);
 			}
 			break;
@@ -2057,7 +2057,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	private void recordPlayFinish(boolean flag){
 		// Releases the replay slots 10 to 19 only, leaving live pointer slots alone. This silences
 		// every replayed note before the mode returns to free.
-		for(int i = 10; i < 20 ; i++){
+		for(int i = MAX_TOUCH; i < m_touchLayout.length ; i++){
 			m_layout.touchOutProcRec(touchFretIds[i],false);
 			m_touchLayout[i].drawStop(true);
 			touchFretIds[i] = -1;
@@ -2129,13 +2129,13 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		//現在のフレットID
 		int fretId = 0;
 		//タッチイベントに応じて音声を発する
-		int i = touchId + 10;
+		int i = touchId + MAX_TOUCH;
 		// Replayed touches use slot touchId + 10, so they never collide with live pointers. Only
 		// touch ids below 10 get an image and a slot.
 		if(state){
 			//タッチ座標からfretIDを割り出し
 			fretId = m_layout.getFretIndex(x,y);
-			if(i-10 < 10){
+			if(touchId < MAX_TOUCH){
 				//タッチ位置に画像を設定
 				m_touchLayout[i].drawRun(x,y,true);
 				
@@ -2149,7 +2149,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 				}
 			}
 		}else{
-			if(i-10 < 10){
+			if(touchId < MAX_TOUCH){
 				//タッチ位置から画像を削除
 				m_touchLayout[i].drawStop(true);
 				//前回までのフレット

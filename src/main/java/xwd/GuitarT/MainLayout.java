@@ -751,8 +751,8 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
         {
           // In colour modes 3 and 4, a touch does not sound when a higher fret on the same string,
           // within one screen width, is already held. The touch still vibrates and is marked hit.
-          case 3:
-          case 4:
+          case Fret.COLOR_GUITAR:
+          case Fret.COLOR_GUITAR_PIANO:
             for (int i = 1; i < FRET_MONITOR_X; i++)
             {
               if ((x + i) < FRET_X)
@@ -899,8 +899,8 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
 
         switch (Fret.getColorConf())
         {
-          case 3:
-          case 4:
+          case Fret.COLOR_GUITAR:
+          case Fret.COLOR_GUITAR_PIANO:
             for (int i = 1; i < FRET_MONITOR_X; i++)
             {
               if ((x + i) < FRET_X)
@@ -1044,7 +1044,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       }
 
       // フレットナンバー表記
-      for (int i = 0; i < 20; i++)
+      for (int i = 0; i < FRET_X; i++)
       {
         m_drawer.fretNumber(fret[i], canvas);
       }

@@ -80,10 +80,10 @@ public class PianoShadowView extends View {
         	if(m_downState[i] >= 0)
         	{
         		//状態値は 弦 * 20 + フレット
-        		int x = m_downState[i] % 20 - m_minFret;
+        		int x = m_downState[i] % Fret.FRET_X - m_minFret;
         		// State packs string * 20 + fret. Rows are counted so string 6 falls on row
         		// stringNum; e.g. state 43, stringNum 6, minFret 0 gives x = 3, y = 2.
-        		int y = m_downState[i] / 20 - 6 + m_stringNum;
+        		int y = m_downState[i] / Fret.FRET_X - Fret.FRET_Y + m_stringNum;
         		Rect dst = new Rect(m_fretWidth*x, m_fretHeight*y,
         				m_fretWidth*(x+1), 
         				m_fretHeight*(y+1));

@@ -139,9 +139,9 @@ public class StringsShadowView extends View {
             try {
                 // Java % keeps the dividend's sign, so a high state of -1 becomes 0 on the next
                 // line, which draw treats as not down.
-                m_stringDownScope[0][i] = lowState[i] % 20;
+                m_stringDownScope[0][i] = lowState[i] % Fret.FRET_X;
                 // The +1 makes the end exclusive: a single fret 3 becomes the range 3 to 4.
-                m_stringDownScope[1][i] = highState[i] % 20 + 1;
+                m_stringDownScope[1][i] = highState[i] % Fret.FRET_X + 1;
             } catch (Exception e) {
                 // An array shorter than 6 stops the loop, and the later strings keep their
                 // previous range.
