@@ -541,7 +541,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		m_scaleConfig.setGraficSave(m_scaleGrafic);
 		
 		//弦・フレットレイアウト
-		m_stringsConfig.setStrings(m_layout.getStrinsNum());
+		m_stringsConfig.setStrings(m_layout.getStringsNum());
 		m_stringsConfig.setFret(m_layout.getFretNum());
 		m_stringsConfig.setStrokeTime(m_layout.getStrokeTime());
 		m_stringsConfig.setVolumeUseType(m_volumeScroll);
@@ -612,19 +612,19 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 				addContentView(m_pianoShadowView,new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				m_pianoShadowView.changeInfo(
-						m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+						m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 				break;
 			case Fret.COLOR_GUITAR:
 			case Fret.COLOR_GUITAR_PIANO:
 				addContentView(m_stringsShadowView,new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				m_stringsShadowView.changeInfo(
-						m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+						m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 				
 				addContentView(m_stringView,new ViewGroup.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT));
 				
-				m_stringView.changeInfo(m_layout.getStrinsNum(),m_layout.getFretNum());
+				m_stringView.changeInfo(m_layout.getStringsNum(),m_layout.getFretNum());
 				
 				// Clears every string view cell, 7 columns by 6 strings, so no note from before
 				// the rebuild stays lit.
@@ -674,7 +674,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			}
 			//オーディオデータリリース
 			if(m_layout != null){
-				m_layout.releasSound();
+				m_layout.releaseSound();
 				//ユーザプリファレンス保存
 				savePreferences();
 			}
@@ -801,7 +801,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			//Ｘ座標位置
 			prefEditor.putInt(K_X_LOCAT, Fret.getLocatX());
 			//弦・フレット数
-			prefEditor.putInt(K_STRINGS, m_layout.getStrinsNum());
+			prefEditor.putInt(K_STRINGS, m_layout.getStringsNum());
 			prefEditor.putInt(K_FRETS, m_layout.getFretNum());
 			prefEditor.putInt(K_STROKE_TIME,m_layout.getStrokeTime());
 			
@@ -1034,10 +1034,10 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		
 		//影の改変
 		m_pianoShadowView.changeInfo(
-				m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+				m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 		
 		m_stringsShadowView.changeInfo(
-				m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+				m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 	}
 	/*
 	 * 現在の各弦のタッチ位置を取得
@@ -1526,12 +1526,12 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					m_layout.changeFrets(4);
 					//影の改変
 					m_pianoShadowView.changeInfo(
-							m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+							m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 					
 					m_stringsShadowView.changeInfo(
-							m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+							m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 					
-					m_stringView.changeInfo(m_layout.getStrinsNum(),m_layout.getFretNum());
+					m_stringView.changeInfo(m_layout.getStringsNum(),m_layout.getFretNum());
 					
 					trainingDialogTrue();
 				}
@@ -1727,7 +1727,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	 */
 	private void trainingStart(String name,int loop,short[] pattarn,int type){
 		// The fret count passed is always 4, matching the checks made before every start.
-		m_trainingLayout.start(m_layout.getStrinsNum(),
+		m_trainingLayout.start(m_layout.getStringsNum(),
 				4,
 				TempoManager.TEMPO_LIST[tempoM.getTempo()],
 				m_trnVel,name,loop,m_trnNoticeMode,pattarn,type);
@@ -1847,7 +1847,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	 * スケールスタート
 	 */
 	private void scaleStart(String name,int loop,short[] pattarn,int type){
-		m_tScaleLayout.start(m_layout.getStrinsNum(),
+		m_tScaleLayout.start(m_layout.getStringsNum(),
 				m_layout.getFretNum(),
 				TempoManager.TEMPO_LIST[tempoM.getTempo()],
 				m_trnVel,name,loop,0,pattarn,type);
@@ -1928,12 +1928,12 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 		
 		//影の改変
 		m_pianoShadowView.changeInfo(
-				m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+				m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 		
 		m_stringsShadowView.changeInfo(
-				m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+				m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 		
-		m_stringView.changeInfo(m_layout.getStrinsNum(),m_layout.getFretNum());
+		m_stringView.changeInfo(m_layout.getStringsNum(),m_layout.getFretNum());
 	}
 	/*
 	 * メトロノーム
@@ -2212,7 +2212,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	private void saveRecordDataProc(String saveName){
 		// Saved file layout: a first line "strings,frets,scapeXMin" followed by the controller's
 		// converted data.
-		String saveData = m_layout.getStrinsNum()+","+m_layout.getFretNum()+","+Fret.getScapeXMin()+"\n";
+		String saveData = m_layout.getStringsNum()+","+m_layout.getFretNum()+","+Fret.getScapeXMin()+"\n";
 		saveData += m_recordCtrl.recordDataConversion();
 		
 		saveName = saveName+".gtrd";
@@ -2296,12 +2296,12 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			
 			//影の改変
 			m_pianoShadowView.changeInfo(
-					m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+					m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 			
 			m_stringsShadowView.changeInfo(
-					m_layout.getStrinsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
+					m_layout.getStringsNum(),m_layout.getFretNum(),Fret.getScapeXMin());
 			
-			m_stringView.changeInfo(m_layout.getStrinsNum(),m_layout.getFretNum());
+			m_stringView.changeInfo(m_layout.getStringsNum(),m_layout.getFretNum());
 			
 			// The grid is changed before the data is checked, so rejected data still leaves the
 			// new strings and frets in place.

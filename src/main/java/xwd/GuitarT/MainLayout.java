@@ -603,7 +603,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
   /**
    * メイン音再生スレッドの終了
    */
-  public void releasSound()
+  public void releaseSound()
   {
     try
     {
@@ -657,7 +657,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
             // フレットの表示を調整する
             if (!m_abjustScrollFlag)
             {
-              setSacpeFret();
+              setScapeFret();
             }
 
             // フレットのロック
@@ -816,7 +816,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
         if (!songStopFlag)
         {
           // すべてのキーが外れたら音を止める
-          if (!pringOffProc(index))
+          if (!pullOffProc(index))
           {
             m_sndrun.stop_sound(index);
           }
@@ -834,7 +834,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
    * @param fretIndex
    * @return false:音変更しない true:音変更した
    */
-  private boolean pringOffProc(int fretIndex)
+  private boolean pullOffProc(int fretIndex)
   {
     int x = fretIndex % FRET_X;
     int y = fretIndex / FRET_X;
@@ -961,7 +961,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
         if (!songStopFlag)
         {
           // すべてのキーが外れたら音を止める
-          if (!pringOffProcRec(index))
+          if (!pullOffProcRec(index))
           {
             m_recSndrun.stop_sound(index);
           }
@@ -979,7 +979,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
    * @param fretIndex
    * @return false:音変更しない true:音変更した
    */
-  private boolean pringOffProcRec(int fretIndex)
+  private boolean pullOffProcRec(int fretIndex)
   {
     int x = fretIndex % FRET_X;
     int y = fretIndex / FRET_X;
@@ -1080,7 +1080,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
   /**
    * 現在のフレット位置を調整する
    */
-  private void setSacpeFret()
+  private void setScapeFret()
   {
     int min = FRET_X;
     int max = 0;
@@ -1247,7 +1247,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
     }
   }
 
-  public int getStrinsNum()
+  public int getStringsNum()
   {
     return FRET_MONITOR_Y;
   }
@@ -1854,21 +1854,21 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
           audioTrackPlaybacks[aIndex].set(audioId, (m_bufSize * 3 + 44) / 2, m_bufSize / 2);
 
 
-          int cook = 1;
+          int frameBytes = 1;
           if (m_soundCh == AudioFormat.CHANNEL_CONFIGURATION_STEREO)
           {
-            cook *= 2;
+            frameBytes *= 2;
           }
           if (m_soundBit == AudioFormat.ENCODING_PCM_16BIT)
           {
-            cook *= 2;
+            frameBytes *= 2;
           }
 
-          // The notification period is counted in frames. cook is the bytes per frame (channels ×
-          // bytes per sample), so one period is one m_bufSize-byte chunk. This matches the refill
-          // size in AudioTrackPlayback. For example, stereo 16-bit gives cook 4, so 4096 / 4 =
-          // 1024 frames.
-          track[aIndex].setPositionNotificationPeriod(m_bufSize / cook);
+          // The notification period is counted in frames. frameBytes is the bytes per frame
+          // (channels × bytes per sample), so one period is one m_bufSize-byte chunk. This matches
+          // the refill size in AudioTrackPlayback. For example, stereo 16-bit gives frameBytes 4,
+          // so 4096 / 4 = 1024 frames.
+          track[aIndex].setPositionNotificationPeriod(m_bufSize / frameBytes);
           // waveヘッダ(44バイト = 22 short)の後ろから書き込む
           track[aIndex].write(audioData[audioId], 22, m_bufSize * 3 / 2);
           track[aIndex].play();
@@ -2014,8 +2014,8 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       if (track != null)
       {
         // 配列の長さ取得
-        int lenght = track.length;
-        for (int i = 0; i < lenght; i++)
+        int length = track.length;
+        for (int i = 0; i < length; i++)
         {
           // トラック変数がnullでなければ停止
           if (track[i] != null)

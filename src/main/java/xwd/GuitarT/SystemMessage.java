@@ -60,7 +60,7 @@ public class SystemMessage {
 				ad.setTitle(title);
 				ad.setView(layout2);
 				ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface didf, int which ){
+					public void onClick(DialogInterface dialog, int which ){
 					}
 				});
 				ad.create();
@@ -90,7 +90,7 @@ public class SystemMessage {
 				ad.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					// Closing the dialog also finishes the activity. The cast runs in the click
 					// handler, outside the try, so it needs a GuitarTrainingBase context.
-					public void onClick(DialogInterface didf, int which ){
+					public void onClick(DialogInterface dialog, int which ){
 						((GuitarTrainingBase)m_context).finish();
 					}
 				});

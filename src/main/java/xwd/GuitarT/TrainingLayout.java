@@ -456,15 +456,15 @@ public class TrainingLayout extends View {
 	}
 
 
-	public void forceFinish(boolean faze){
+	public void forceFinish(boolean isStopping){
 		try {
 			if(m_timer != null) {
 				m_timer.cancel();
 				m_timer = null;
 			}
-			// The result is shown only when training was running and faze is false. Countdown or a
-			// finished run shows nothing.
-			if(m_threadMode == D_TRAINING && !faze) resultDialog();
+			// The result is shown only when training was running and isStopping is false. Countdown
+			// or a finished run shows nothing.
+			if(m_threadMode == D_TRAINING && !isStopping) resultDialog();
 
 			m_drawMode = D_NONE;
 			m_threadMode = D_NONE;

@@ -514,15 +514,15 @@ public class TrainingLayoutFree extends View {
 		float textWidth = p.measureText(countStr);
 		canvas.drawText(countStr, m_fretWidth*2-textWidth/2, m_fretHeight*m_stringsNum/2 - p.getFontMetrics().ascent/2-20, p);
 	}
-	public void forceFinish(boolean quick){
+	public void forceFinish(boolean isStopping){
 		try{
 		// タイマーを止める
 			if(m_timer!=null){
 				m_timer.cancel();
 				m_timer = null;
 			}
-			// quick skips the result dialog, which only shows once training has started.
-			if(m_threadMode == D_TRAINING && !quick) resultDialog();
+			// isStopping skips the result dialog, which only shows once training has started.
+			if(m_threadMode == D_TRAINING && !isStopping) resultDialog();
 		// タイマー部を停止
 			m_drawMode = D_NONE;
 			m_threadMode = D_NONE;

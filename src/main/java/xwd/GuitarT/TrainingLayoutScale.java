@@ -714,9 +714,9 @@ public class TrainingLayoutScale extends View {
 		holeStartY = textTop + p.getFontMetrics().ascent - 5;
 		holeEndY = textTop + p.getFontMetrics().descent + 5;
 
-		RectF interpolatedInkBBox = new RectF(holeStartX, holeStartY, holeEndX,
+		RectF holeRect = new RectF(holeStartX, holeStartY, holeEndX,
 				holeEndY);
-		canvas.drawRoundRect(interpolatedInkBBox, 5.0f, 5.0f,
+		canvas.drawRoundRect(holeRect, 5.0f, 5.0f,
 				holePaint);
 
 		p.setColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));

@@ -62,7 +62,7 @@ public abstract class AppTest {
 	protected int[] cell(int column, int row) {
 		View v = board();
 		return new int[] {v.getWidth() * (2 * column + 1) / (2 * board().getFretNum()),
-				v.getHeight() * (2 * row + 1) / (2 * board().getStrinsNum())};
+				v.getHeight() * (2 * row + 1) / (2 * board().getStringsNum())};
 	}
 
 	protected void touch(int action, int... xy) {

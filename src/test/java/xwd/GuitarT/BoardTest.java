@@ -18,7 +18,7 @@ public class BoardTest {
 
 	@After
 	public void release() {
-		board.releasSound();
+		board.releaseSound();
 	}
 
 	@Test

@@ -39,7 +39,7 @@ public class LaunchTest extends AppTest {
 		assertTrue(content.getChildAt(24) instanceof RecordStateLayout);
 		assertEquals(25, content.getChildCount());
 		// defaults of a first run
-		assertEquals(6, board().getStrinsNum());
+		assertEquals(6, board().getStringsNum());
 		assertEquals(4, board().getFretNum());
 		assertEquals(2, Fret.getColorConf());
 		assertEquals("Guitar Training", string(R.string.app_name));

@@ -121,7 +121,7 @@ public class RecordTest extends AppTest {
 		settings();
 		choose(control(string(R.string.stringNumConf), android.widget.Spinner.class), 0);
 		ok();
-		assertEquals(4, board().getStrinsNum());
+		assertEquals(4, board().getStringsNum());
 		menu(106);
 		item(1);
 		List<String> names = new ArrayList<String>();
@@ -130,7 +130,7 @@ public class RecordTest extends AppTest {
 		}
 		assertEquals(List.of("song", string(R.string.cancel)), names);
 		item(0);
-		assertEquals(6, board().getStrinsNum());
+		assertEquals(6, board().getStringsNum());
 		assertEquals(PLAY, mark());
 		awaitReplayEnd();
 

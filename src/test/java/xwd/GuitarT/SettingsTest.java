@@ -64,12 +64,12 @@ public class SettingsTest extends AppTest {
 		// Cancel, and back, leave the values as they were
 		choose(control(string(R.string.stringNumConf), Spinner.class), 0);
 		press(string(R.string.cancel));
-		assertEquals(6, board().getStrinsNum());
+		assertEquals(6, board().getStringsNum());
 		settings();
 		assertEquals(2, position(string(R.string.stringNumConf)));
 		choose(control(string(R.string.stringNumConf), Spinner.class), 0);
 		assertTrue(key(KeyEvent.KEYCODE_BACK));
-		assertEquals(6, board().getStrinsNum());
+		assertEquals(6, board().getStringsNum());
 		assertTrue(Host.content(app) instanceof MainLayout);
 
 		// OK applies: 4 strings, 5 frets, real colours with the string shadow and string view
@@ -78,7 +78,7 @@ public class SettingsTest extends AppTest {
 		choose(control(string(R.string.fretNumConf), Spinner.class), 3);
 		option(string(R.string.codeColor), string(R.string.realColor));
 		ok();
-		assertEquals(4, board().getStrinsNum());
+		assertEquals(4, board().getStringsNum());
 		assertEquals(5, board().getFretNum());
 		ViewGroup content = app.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(1) instanceof StringsShadowView);
@@ -136,7 +136,7 @@ public class SettingsTest extends AppTest {
 		int window = Fret.getScapeXMin();
 
 		restart();
-		assertEquals(5, board().getStrinsNum());
+		assertEquals(5, board().getStringsNum());
 		assertEquals(3, board().getFretNum());
 		assertEquals(window, Fret.getScapeXMin());
 		assertEquals(2, board().getStrokeTime());
