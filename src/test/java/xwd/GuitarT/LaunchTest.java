@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the splash, then the fretboard with its overlays and the default settings. */
+/** The splash, then the fretboard with its overlays and the default settings. */
 public class LaunchTest extends AppTest {
 	@Test
 	public void splashThenMainScreenWithOverlays() {

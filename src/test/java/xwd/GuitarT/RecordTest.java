@@ -20,7 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13-J16: recording, checking, saving and playing a recording. */
+/** Recording, checking, saving and playing a recording. */
 public class RecordTest extends AppTest {
 	private static final int REC = Color.rgb(220, 0, 0);
 	private static final int PLAY = Color.rgb(0, 170, 0);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12, J18, J19: the settings form, settings that persist, and sound sets. */
+/** The settings form, settings that persist, and sound sets. */
 public class SettingsTest extends AppTest {
 	private SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("GuitarTraining", 0);

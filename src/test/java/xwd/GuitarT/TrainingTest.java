@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** J8-J11: the trainings from the app's menu to their result. */
+/** The trainings from the app's menu to their result. */
 public class TrainingTest extends AppTest {
 	private static final int MOLE = Color.rgb(140, 90, 40);
 	private static final int HIT = Color.rgb(40, 200, 60);
