@@ -1588,16 +1588,16 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 						case 0:
 							int[] pattarn = thawPattarn(m_trnPattarn);
 							trainingStart(td.getPattarn(0),1,
-									TrainingData.getTraining1(pattarn,m_trnRandom),1);
+									TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECANICAL);
 							break;
 						case 1:
 							String p = m_training2Config.getPattarnName(m_trnPattarn2);
 							trainingStart(p,m_trnLoopKuppa,
-									TrainingData.getTraining2(m_trnPattarn2),2);
+									TrainingData.getTraining2(m_trnPattarn2),TrainingLayoutFree.TM_KUPPA);
 							break;
 						case 2:
 							trainingStart(getString(R.string.trainingMarioPattarn),m_trnLoopMario,
-									TrainingData.getTraining3(),3);
+									TrainingData.getTraining3(),TrainingLayoutFree.TM_MARIO);
 							break;
 						}
 					}else{
@@ -1704,16 +1704,16 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 				default:
 					int[] pattarn = thawPattarn(m_trnPattarn);
 					trainingStart(m_trainingLayout.getPattarnName(),1,
-							TrainingData.getTraining1(pattarn,m_trnRandom),1);
+							TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECANICAL);
 					break;
-				case 2:
+				case TrainingLayoutFree.TM_KUPPA:
 					String p = m_training2Config.getPattarnName(m_trnPattarn2);
 					trainingStart(p,m_trnLoopKuppa,
-							TrainingData.getTraining2(m_trnPattarn2),2);
+							TrainingData.getTraining2(m_trnPattarn2),TrainingLayoutFree.TM_KUPPA);
 					break;
-				case 3:
+				case TrainingLayoutFree.TM_MARIO:
 					trainingStart(getString(R.string.trainingMarioPattarn),m_trnLoopMario,
-							TrainingData.getTraining3(),3);
+							TrainingData.getTraining3(),TrainingLayoutFree.TM_MARIO);
 					break;
 				}
 			}else{
@@ -1770,7 +1770,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					m_nowModeIndex = MODE_SCALE;
 					m_scaleType = tsd.getScaleType();
 					switch(m_scaleType){
-					case 1:
+					case TrainingLayoutScale.SM_7_PATTARN_MELODIC_MINOR:
 						int loop = m_scaleLoop;
 						m_scalePattarn = tsd.getPattarn();
 						// Pattern 7 always runs a single loop, whatever loop count is configured.
@@ -1779,9 +1779,9 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 								getString(R.string.sevenPattarnMelodicMinorScale),
 								loop,
 								TrainingData.get7PattarnMelodicMinorScale(m_scalePattarn),
-								1);
+								TrainingLayoutScale.SM_7_PATTARN_MELODIC_MINOR);
 						break;
-					case 2:
+					case TrainingLayoutScale.SM_7_PATTARN_HARMONIC_MINOR:
 						loop = m_scaleLoop;
 						m_scalePattarn = tsd.getPattarn();
 						if(m_scalePattarn == 7){ loop = 1; }
@@ -1789,7 +1789,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 								getString(R.string.sevenPattarnHarmonicMinorScale),
 								loop,
 								TrainingData.get7PattarnHarmonicMinorScale(m_scalePattarn),
-								2);
+								TrainingLayoutScale.SM_7_PATTARN_HARMONIC_MINOR);
 						break;
 					default:
 						loop = m_scaleLoop;
@@ -1799,7 +1799,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 								getString(R.string.sevenPattarnCMajorScale),
 								loop,
 								TrainingData.get7PattarnCMajorScale(m_scalePattarn),
-								0);
+								TrainingLayoutScale.SM_7_PATTARN_C_MAJOR);
 						break;
 					}
 				}
@@ -1863,23 +1863,23 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 			m_nowModeIndex = MODE_SCALE;
 			changeScaleString(type);
 			switch(type){
-			case 1:
+			case TrainingLayoutScale.SM_7_PATTARN_MELODIC_MINOR:
 				int loop = m_scaleLoop;
 				if(m_scalePattarn == 7){ loop = 1; }
 				scaleStart(
 						getString(R.string.sevenPattarnMelodicMinorScale),
 						loop,
 						TrainingData.get7PattarnMelodicMinorScale(m_scalePattarn),
-						1);
+						TrainingLayoutScale.SM_7_PATTARN_MELODIC_MINOR);
 				break;
-			case 2:
+			case TrainingLayoutScale.SM_7_PATTARN_HARMONIC_MINOR:
 				loop = m_scaleLoop;
 				if(m_scalePattarn == 7){ loop = 1; }
 				scaleStart(
 						getString(R.string.sevenPattarnHarmonicMinorScale),
 						loop,
 						TrainingData.get7PattarnHarmonicMinorScale(m_scalePattarn),
-						2);
+						TrainingLayoutScale.SM_7_PATTARN_HARMONIC_MINOR);
 				break;
 			default:
 				loop = m_scaleLoop;
@@ -1888,7 +1888,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 						getString(R.string.sevenPattarnCMajorScale),
 						loop,
 						TrainingData.get7PattarnCMajorScale(m_scalePattarn),
-						0);
+						TrainingLayoutScale.SM_7_PATTARN_C_MAJOR);
 				break;
 			}
 		}catch(Exception e){}
@@ -1898,8 +1898,8 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	 */
 	public void changeScaleString(int type){
 		switch(type){
-		case 1:
-		case 2:
+		case TrainingLayoutScale.SM_7_PATTARN_MELODIC_MINOR:
+		case TrainingLayoutScale.SM_7_PATTARN_HARMONIC_MINOR:
 			// Minor scales need 6 frets, and other scales 5. Both set 6 strings, and the config
 			// form is updated too, so its next save keeps these values. The start fret comes from
 			// m_scaleType and m_scalePattarn, not from type.
