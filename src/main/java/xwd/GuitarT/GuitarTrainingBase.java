@@ -188,9 +188,9 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 					break;
 				}
 			}
-			// The start screen stays for STANBY_TIME (4000 ms); this thread waits, not the UI thread.
+			// The start screen stays for STANDBY_TIME (4000 ms); this thread waits, not the UI thread.
 			try{
-				Thread.sleep(STANBY_TIME);
+				Thread.sleep(STANDBY_TIME);
 			}catch(Exception e){}
 			// All view and audio objects are built inside this post, on the UI thread, because
 			// views must be created and attached there.
@@ -276,7 +276,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 	};
 	
 	//スタート表示時間
-	private static final long STANBY_TIME = 4000;
+	private static final long STANDBY_TIME = 4000;
 	
 	//システム情報クラス
 	private ImageLayout[] m_touchLayout;
@@ -1588,7 +1588,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 						case 0:
 							int[] pattarn = thawPattarn(m_trnPattarn);
 							trainingStart(td.getPattarn(0),1,
-									TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECANICAL);
+									TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECHANICAL);
 							break;
 						case 1:
 							String p = m_training2Config.getPattarnName(m_trnPattarn2);
@@ -1704,7 +1704,7 @@ public class GuitarTrainingBase extends Activity implements GestureDetector.OnGe
 				default:
 					int[] pattarn = thawPattarn(m_trnPattarn);
 					trainingStart(m_trainingLayout.getPattarnName(),1,
-							TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECANICAL);
+							TrainingData.getTraining1(pattarn,m_trnRandom),TrainingLayoutFree.TM_MECHANICAL);
 					break;
 				case TrainingLayoutFree.TM_KUPPA:
 					String p = m_training2Config.getPattarnName(m_trnPattarn2);

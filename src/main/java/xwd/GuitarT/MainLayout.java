@@ -446,10 +446,10 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
    * 選択されたURIから音データのロード
    *
    * @param uName   ユーザーが選択したベースとなるURI
-   * @param rowName ロードしたいファイルの名前
+   * @param fileName ロードしたいファイルの名前
    * @return short型のwaveデータ
    */
-  private short[] audioLoad2(String uName, String rowName)
+  private short[] audioLoad2(String uName, String fileName)
   {
     short sbuf[] = null;
     InputStream st = null;
@@ -461,7 +461,7 @@ public class MainLayout extends SurfaceView implements SurfaceHolder.Callback, R
       try
       {
         // URIから作成した入力ストリーム
-        st = m_context.getContentResolver().openInputStream(Uri.parse(uName + rowName));
+        st = m_context.getContentResolver().openInputStream(Uri.parse(uName + fileName));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte buffer[];
         buffer = new byte[4096];

@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 public class TrainingLayoutFree extends View {
 	public static final int TM_FREE = 100;
-	public static final int TM_MECANICAL= 1;
+	public static final int TM_MECHANICAL= 1;
 	public static final int TM_KUPPA = 2;
 	public static final int TM_MARIO = 3;
 	/**
@@ -438,7 +438,7 @@ public class TrainingLayoutFree extends View {
 					// Reaching 0 switches drawing to training on the same frame that shows "0".
 					if(m_count == 0) m_drawMode = D_TRAINING;
 					this.countDownDraw(canvas, countStr, 220);
-					if(m_trainingMode == TM_MECANICAL) nextPattarnDraw(canvas, (m_data[0] &  0x001f) - 1,D_COUNTDOWN);
+					if(m_trainingMode == TM_MECHANICAL) nextPattarnDraw(canvas, (m_data[0] &  0x001f) - 1,D_COUNTDOWN);
 				}
 				break;
 			case D_TRAINING:
@@ -448,7 +448,7 @@ public class TrainingLayoutFree extends View {
 						this.moleDraw(canvas, m_mole[i]);
 					}
 					// 次のパターン表示
-					if(m_trainingMode == TM_MECANICAL ){
+					if(m_trainingMode == TM_MECHANICAL ){
 						// 次
 						if((m_trainingIndex-2) % 97 <=25 && m_trainingIndex!= INDEX_NONE){
 							int index = (int)((m_trainingIndex-2) / 97)*97;//次のパターンデータのインデックス

@@ -143,7 +143,7 @@ public class TrainingTest extends AppTest {
 		TrainingLayoutFree training = ReflectionHelpers.getField(app, "m_trainingLayout");
 		// one step on the top string of six, which four strings lack, to be trained twice
 		training.start(4, 4, 120, false, "top", 2, 0, new short[] {0x81, 0x41, 9},
-				TrainingLayoutFree.TM_MECANICAL);
+				TrainingLayoutFree.TM_MECHANICAL);
 		List<String> r = result(nextDialog(20000));
 		assertTrue(r.toString(), r.get(r.indexOf(string(R.string.all)) + 1).endsWith("(0/0)"));
 	}
